@@ -30,7 +30,7 @@ public class MeterIndex {
     
     private static final String METERS_ELEM_NAME = "Meters";
 
-    private ConcurrentHashMap<String, Meter> meters;
+    private volatile ConcurrentHashMap<String, Meter> meters;
     private final AtomicBoolean loaded = new AtomicBoolean(false);
 
     // Initialization-On-Demand Holder
@@ -56,7 +56,7 @@ public class MeterIndex {
      * loads nothing and returns the current flag. Meters with the same id keep the last one
      * parsed.
      */
-    public boolean load(XMLElement element, boolean forceReload) throws BPELFault {
+    public synchronized boolean load(XMLElement element, boolean forceReload) throws BPELFault {
         if (!loaded.get() || forceReload) {
             Map<String, Meter> loadedMeters = new HashMap<String, Meter>();
 
@@ -75,19 +75,21 @@ public class MeterIndex {
                 }
 
                 // All of the XML was parsed and put successfully into a local map.
-                // Now put all the contents into the shared Map.
+                // Now put all the contents into the shared Map, or on a forced reload swap in a
+                // new one, so that readers never see it empty or partly filled.
                 if (loaded.compareAndSet(false, true) || forceReload) {
                     if (forceReload) {
-                        meters.clear();
+                        meters = new ConcurrentHashMap<String, Meter>(loadedMeters);
+                    } else {
+                        meters.putAll(loadedMeters);
                     }
-                    meters.putAll(loadedMeters);
                 }
             }
         }
         return loaded.get();
     }
 
-    public Meter addMeter(Meter meter) {
+    public synchronized Meter addMeter(Meter meter) {
         // Replaces any meter with the same id and returns it, or null if there was none.
         return meters.put(meter.getId(), meter);
     }
@@ -149,7 +151,7 @@ public class MeterIndex {
     }
 
     // For all or none behavior...
-    private boolean putAll(Map<String, Meter> newMeters) {
+    private synchronized boolean putAll(Map<String, Meter> newMeters) {
         boolean retVal = true;
 
         //Ensure none of the new Meters are already in the index...
