@@ -206,7 +206,7 @@ public class Channel
 		} catch (ParserConfigurationException e)  {
 			// A parser configuration failure is surfaced as a BPELFault named after the Channel
 			// element in the MultiSpeak meters namespace.
-			throw new BPELFault(new QName("http://www.multispeak.org/Version_4.1_Release/Meters", Channel.CHANNEL_ELEM_NAME),
+			throw new BPELFault(new QName(MeterIndex.METER_NS, Channel.CHANNEL_ELEM_NAME),
 								e);
 		}
 		return channelElem;
@@ -220,7 +220,7 @@ public class Channel
 	public XMLElement toXML(Document doc) {
 		// The element is created in the caller's document but not appended; the caller places it.
 		// Description is optional and omitted when null.
-		XMLElement channelElem = (XMLElement)doc.createElementNS("http://www.multispeak.org/Version_4.1_Release/Meters",
+		XMLElement channelElem = (XMLElement)doc.createElementNS(MeterIndex.METER_NS,
 															     Channel.CHANNEL_ELEM_NAME);
 		// add attributes
 		channelElem.setAttribute(UOMCODE_ATTRIB_NAME, getUomCode());
