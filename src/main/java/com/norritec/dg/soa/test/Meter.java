@@ -96,7 +96,7 @@ public class Meter implements Cloneable, Comparable<Meter>, XMLSerializable {
         
         XMLElement channelsElement = XMLUtils.findFirstChildByLocalName(meterElem, CHANNELS_ELEM_NAME);
         if ((channelsElement != null) && (channelsElement.hasChildNodes())) {
-            NodeList nodes = channelsElement.getElementsByTagNameNS(MeterIndex.METER_NS, "Channel");
+            NodeList nodes = channelsElement.getElementsByTagNameNS(MeterIndex.METER_NS, Channel.CHANNEL_ELEM_NAME);
             for (int i = 0; i < nodes.getLength(); i++) {
                 XMLElement elem = (XMLElement)nodes.item(i);
                 addChannel(elem);
@@ -144,11 +144,11 @@ public class Meter implements Cloneable, Comparable<Meter>, XMLSerializable {
         if ((channelsElement != null) && (channelsElement.hasChildNodes())) {
             // The meter's own channels win. The defaults' channels are used only when the meter
             // has no Channels element or an empty one.
-            nodes = channelsElement.getElementsByTagNameNS(MeterIndex.METER_NS, "Channel");
+            nodes = channelsElement.getElementsByTagNameNS(MeterIndex.METER_NS, Channel.CHANNEL_ELEM_NAME);
         } else if ((channelsElement = XMLUtils.findFirstChildByLocalName(defaults, CHANNELS_ELEM_NAME)) != null) {
             //Default Channels element was found, use the contents...
             if (channelsElement.hasChildNodes()) {
-                nodes = channelsElement.getElementsByTagNameNS(MeterIndex.METER_NS, "Channel");
+                nodes = channelsElement.getElementsByTagNameNS(MeterIndex.METER_NS, Channel.CHANNEL_ELEM_NAME);
             }
         }
         if (nodes != null) {
@@ -177,7 +177,7 @@ public class Meter implements Cloneable, Comparable<Meter>, XMLSerializable {
         
         XMLElement channelsElement = XMLUtils.findFirstChildByLocalName(meterElem, CHANNELS_ELEM_NAME);
         if ((channelsElement != null) && (channelsElement.hasChildNodes())) {
-            NodeList nodes = channelsElement.getElementsByTagNameNS(MeterIndex.METER_NS, "Channel");
+            NodeList nodes = channelsElement.getElementsByTagNameNS(MeterIndex.METER_NS, Channel.CHANNEL_ELEM_NAME);
             for (int i = 0; i < nodes.getLength(); i++) {
                 XMLElement elem = (XMLElement)nodes.item(i);
                 addChannel(elem);
@@ -273,7 +273,7 @@ public class Meter implements Cloneable, Comparable<Meter>, XMLSerializable {
                 if ((channelsElement != null) && (channelsElement.hasChildNodes())) {
                     //Replace channels list with the new one
                     channels.clear();
-                    NodeList nodes = channelsElement.getElementsByTagNameNS(MeterIndex.METER_NS, "Channel");
+                    NodeList nodes = channelsElement.getElementsByTagNameNS(MeterIndex.METER_NS, Channel.CHANNEL_ELEM_NAME);
                     for (int i = 0; i < nodes.getLength(); i++) {
                         XMLElement elem = (XMLElement)nodes.item(i);
                         // addChannel takes the lock again while it is already held. This works
