@@ -114,12 +114,11 @@ public class MeterIndex {
     
     public List<Meter> getMetersByRegex(String regEx) {
         List<Meter> matched = new ArrayList<Meter>();
-        Map<String, Meter> list = meters;
         // The whole id must match, not just part of it. An invalid pattern throws
         // PatternSyntaxException.
         Pattern pattern = Pattern.compile(regEx);
         Matcher matcher;
-        for (Meter meter : list.values()) {
+        for (Meter meter : meters.values()) {
             matcher = pattern.matcher(meter.getId());
             if (matcher.matches()) {
                 matched.add(meter);
