@@ -216,7 +216,6 @@ public class Meter implements Cloneable, Comparable<Meter>, XMLSerializable {
      */
     public List<Reading> readMeterChannels() {
         ArrayList<Reading> list = new ArrayList<Reading>();
-        Reading r;
         MeterReader mr = new MeterReader();
         try {
             // Holding the lock for the whole loop keeps the channel list from changing while it is
@@ -224,8 +223,7 @@ public class Meter implements Cloneable, Comparable<Meter>, XMLSerializable {
             lock.lockInterruptibly();
             try {
                 for (Channel channel : channels) {
-                    r = mr.readMeterChannel(channel);
-                    list.add(r);
+                    list.add(mr.readMeterChannel(channel));
                 }
             } finally {
                 lock.unlock();
