@@ -9,7 +9,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.xml.namespace.QName;
@@ -117,10 +116,8 @@ public class MeterIndex {
         // The whole id must match, not just part of it. An invalid pattern throws
         // PatternSyntaxException.
         Pattern pattern = Pattern.compile(regEx);
-        Matcher matcher;
         for (Meter meter : meters.values()) {
-            matcher = pattern.matcher(meter.getId());
-            if (matcher.matches()) {
+            if (pattern.matcher(meter.getId()).matches()) {
                 matched.add(meter);
             }
         }
